@@ -84,9 +84,10 @@ public class FileDialog extends ListActivity {
         }
         Arrays.sort(files);
         for (File file : files) {
-            if (file.isDirectory() || !onlyDirectories) {
+            boolean isDirectory = file.isDirectory();
+            if (isDirectory || !onlyDirectories) {
                 entries.add(file);
-                rows.add(row(file.getName(), file.isDirectory() ? R.drawable.folder : R.drawable.file));
+                rows.add(row(file.getName(), isDirectory ? R.drawable.folder : R.drawable.file));
             }
         }
         setListAdapter(new SimpleAdapter(this, rows, R.layout.file_dialog_row,
