@@ -89,6 +89,10 @@ public class Utils {
                     // close FileInputStream
                     fis.close();
                 }
+                if (dest != null) {
+                    // close the OutputStream of an entry that failed before it was closed
+                    dest.close();
+                }
             } catch (IOException e) {
                 Log.e(Utils.class.toString(), "IO Error", e);
                 return false;
