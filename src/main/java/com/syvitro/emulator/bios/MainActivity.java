@@ -123,11 +123,11 @@ public class MainActivity extends Activity {
                     notifyUser(getString(R.string.warning), getString(R.string.error_message_3), true);
                 } else {
                     // check if path is valid
-                    // SAVE_DIR_PATH should start with Environment.getExternalStorageDirectory().getAbsolutePath()
+                    // SAVE_DIR_PATH should be Environment.getExternalStorageDirectory().getAbsolutePath() or a folder in it
                     String validPath = Environment.getExternalStorageDirectory().getAbsolutePath();
                     // Only paths under the external storage root are accepted. Any other path gets
                     // a warning dialog that names the root expected.
-                    if (com.syvitro.emulator.bios.MainActivity.SAVE_DIR_PATH.startsWith(validPath)) {
+                    if ((com.syvitro.emulator.bios.MainActivity.SAVE_DIR_PATH + File.separator).startsWith(validPath + File.separator)) {
                         File saveFolder = new File(SAVE_DIR_PATH);
                         // create the save folder if it doesn't exist
                         if (!saveFolder.exists()) {
