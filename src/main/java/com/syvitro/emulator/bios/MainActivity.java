@@ -39,11 +39,11 @@ public class MainActivity extends Activity {
         
         setContentView(R.layout.activity_main);
         
-        final TextView pathTextView = (TextView) findViewById(R.id.dirPath);
+        final TextView pathTextView = findViewById(R.id.dirPath);
         pathTextView.setText(SAVE_DIR_PATH);
 // Spinner
 
-        Spinner spinner = (Spinner) findViewById(R.id.consolesSpinner);
+        Spinner spinner = findViewById(R.id.consolesSpinner);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
                 this, R.array.console_array, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -52,7 +52,7 @@ public class MainActivity extends Activity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int pos,
                                        long id) {
-                ImageView iv = (ImageView) findViewById(R.id.consoleImg);
+                ImageView iv = findViewById(R.id.consoleImg);
                 // The spinner label is stored verbatim and later passed to Utils.unzip as the
                 // archive name. Each entry in console_array must therefore match a
                 // "resources/<label>.zip" file exactly, spaces included.
@@ -96,8 +96,8 @@ public class MainActivity extends Activity {
         });
 //Button        
 //Browse
-        Button filePicker = (Button) findViewById(R.id.browseButton);
-        filePicker.setOnClickListener(new View.OnClickListener() {
+        Button browseButton = findViewById(R.id.browseButton);
+        browseButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(getBaseContext(),
                         FileDialog.class);
@@ -113,7 +113,7 @@ public class MainActivity extends Activity {
             }
         });
 //Save
-        Button saveButton = (Button) findViewById(R.id.downloadButton);
+        Button saveButton = findViewById(R.id.downloadButton);
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -127,7 +127,7 @@ public class MainActivity extends Activity {
                     String validPath = Environment.getExternalStorageDirectory().getAbsolutePath();
                     // Only paths under the external storage root are accepted. Any other path gets
                     // a warning dialog that names the root expected.
-                    if ((com.syvitro.emulator.bios.MainActivity.SAVE_DIR_PATH + File.separator).startsWith(validPath + File.separator)) {
+                    if ((SAVE_DIR_PATH + File.separator).startsWith(validPath + File.separator)) {
                         File saveFolder = new File(SAVE_DIR_PATH);
                         // create the save folder if it doesn't exist
                         if (!saveFolder.exists()) {
@@ -173,7 +173,7 @@ public class MainActivity extends Activity {
             // Get the file path.
             SAVE_DIR_PATH = data.getStringExtra("RESULT_PATH");
             // Set the file path text box.
-            TextView pathTextView = (TextView) findViewById(R.id.dirPath);
+            TextView pathTextView = findViewById(R.id.dirPath);
             pathTextView.setText(SAVE_DIR_PATH);
         } else if (resultCode == Activity.RESULT_CANCELED) {
             System.out.println("No directory selected");
@@ -192,9 +192,7 @@ public class MainActivity extends Activity {
             alertDialog.setMessage(message);
             alertDialog.show();
         } else {
-            int duration = Toast.LENGTH_LONG;
-            Toast toast = Toast.makeText(this, message, duration);
-            toast.show();
+            Toast.makeText(this, message, Toast.LENGTH_LONG).show();
         }
     }
 }
