@@ -4,7 +4,6 @@ import android.util.Log;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.zip.ZipEntry;
@@ -19,7 +18,6 @@ public class Utils {
     public static synchronized boolean unzip(final String zipName, final String saveFolderPath) {
 
         BufferedOutputStream dest = null;
-        FileInputStream fis = null;
         ZipInputStream zipIn = null;
         ZipEntry zipEntry = null;
         int count;
@@ -45,7 +43,7 @@ public class Utils {
                         // appending to it.
                         if (decompressedFile.exists()) {
                             decompressedFile.delete();
-                            Thread.currentThread().sleep(100);
+                            Thread.sleep(100);
                         }
                         decompressedFile.createNewFile();
                         FileOutputStream fos = new FileOutputStream(decompressedFile);
@@ -84,10 +82,6 @@ public class Utils {
                 if (zipIn != null) {
                     // close ZipinputStream
                     zipIn.close();
-                }
-                if (fis != null) {
-                    // close FileInputStream
-                    fis.close();
                 }
                 if (dest != null) {
                     // close the OutputStream of an entry that failed before it was closed
