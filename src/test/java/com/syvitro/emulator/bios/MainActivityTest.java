@@ -42,7 +42,7 @@ public class MainActivityTest {
     }
 
     private static int imageOf(MainActivity activity) {
-        ImageView image = (ImageView) activity.findViewById(R.id.consoleImg);
+        ImageView image = activity.findViewById(R.id.consoleImg);
         return shadowOf(image.getDrawable()).getCreatedFromResId();
     }
 

@@ -37,7 +37,7 @@ public class FileDialog extends ListActivity {
         String[] filter = getIntent().getStringArrayExtra("FORMAT_FILTER");
         onlyDirectories = filter != null && Arrays.asList(filter).contains("showOnlyDirectories");
 
-        Button selectButton = (Button) findViewById(R.id.fdButtonSelect);
+        Button selectButton = findViewById(R.id.fdButtonSelect);
         selectButton.setEnabled(getIntent().getBooleanExtra("CAN_SELECT_DIR", false));
         selectButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -46,7 +46,7 @@ public class FileDialog extends ListActivity {
                 finish();
             }
         });
-        Button cancelButton = (Button) findViewById(R.id.fdButtonCancel);
+        Button cancelButton = findViewById(R.id.fdButtonCancel);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 setResult(RESULT_CANCELED);

@@ -104,7 +104,7 @@ public class FileDialogTest {
     public void upEntryOpensParentAndRootHasNone() {
         FileDialog dialog = browse();
         open(dialog, "..");
-        TextView path = (TextView) dialog.findViewById(R.id.path);
+        TextView path = dialog.findViewById(R.id.path);
         assertEquals(dialog.getString(R.string.location, new File(root).getParent()), path.getText().toString());
 
         Intent intent = new Intent().putExtra("START_PATH", "/");
